@@ -1,0 +1,3 @@
+package com.dorlebex.sdk.api.general.utils;
+
+public enum StorageLife { SESSION }
