@@ -2,12 +2,12 @@ package com.dorlebex.sdk.api.general.utils;
 
 import android.util.Log;
 
+import com.dorlebex.sdk.api.DorlebexSDK;
+
 public class SDKLogger {
 
-    private static final String TAG = "DorlebexSDK";
-
     public static void printDebugLog(String msg) {
-        printDebugLog(TAG, msg);
+        printDebugLog(DorlebexSDK.TAG, msg);
     }
 
     public static void printDebugLog(String tag, String msg) {
@@ -15,7 +15,7 @@ public class SDKLogger {
     }
 
     public static void printErrorLog(String msg) {
-        printErrorLog(TAG, msg);
+        printErrorLog(DorlebexSDK.TAG, msg);
     }
 
     public static void printErrorLog(String tag, String msg) {
