@@ -61,7 +61,7 @@ public final class DorlebexSDK {
     private static SDKGeneralEventSignObj sGeneralSDKEventObj;
     /**
      * The context from the last `initialize` call; the lifecycle callback compares destroyed
-     * activities against it.
+     * activities against it and clears it.
      */
     private static Context mContext;
     /**
@@ -69,6 +69,7 @@ public final class DorlebexSDK {
      * back to false when the activity stored in `mContext` is destroyed.
      */
     private static boolean isInitialized;
+    private static Application.ActivityLifecycleCallbacks sLifecycleCallbacks;
 
     /**
      * Reads the SDK extension type from build_properties.txt into ConstantDef.SDK_EXTENSION_TYPE,
@@ -154,8 +155,8 @@ public final class DorlebexSDK {
         // `validateParameters` throws below.
         mContext = context;
         if (context instanceof Activity) {
-            // Each call with an Activity registers a further lifecycle callback on the
-            // Application.
+            // Each call with an Activity replaces the lifecycle callback registered on the
+            // Application before.
             registerActivityLifecycleCallbacks((Activity) context);
         }
 
@@ -257,7 +258,8 @@ public final class DorlebexSDK {
      */
     public static void registerActivityLifecycleCallbacks(Activity activity) {
 
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(sLifecycleCallbacks);
+        activity.getApplication().registerActivityLifecycleCallbacks(sLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStopped(Activity activity) {
             }
@@ -281,9 +283,11 @@ public final class DorlebexSDK {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 // The destroyed activity is matched to the stored context by hashCode, and a match
-                // clears the initialized flag so the SDK reports itself as uninitialized.
+                // clears the initialized flag so the SDK reports itself as uninitialized, and
+                // drops the stored context.
                 if (mContext != null && activity != null && mContext.hashCode() == activity.hashCode()) {
                     isInitialized = false;
+                    mContext = null;
                 }
             }
 
@@ -337,8 +341,7 @@ public final class DorlebexSDK {
                     @Override
                     public void onServerResult(ResultData<?> resultData) {
                         // The result is applied only when it is non-null, marked successful and
-                        // carries a PropertiesObj; any other result is ignored without posting a
-                        // message.
+                        // carries a PropertiesObj; any other result is reported as no server result.
                         if ((resultData != null && resultData.getResponseStatus() != null && resultData
                                 .getResponseStatus().getIsSuccessful() && resultData.getData() != null
                                 && resultData.getData() instanceof PropertiesObj)) {
@@ -373,7 +376,7 @@ public final class DorlebexSDK {
                             ServerConfigStorage.getInstance().insertAppProperties(resultProperties);
 
                             // Initialization completes only from this callback; when `isFinished`
-                            // is false nothing is posted and the flag stays false.
+                            // is false a validation failure is posted and the flag stays false.
                             AssetUtil.parseStyleAsync(context, new AssetUtil.ParserAsyncTask.IOnStyleParseListener() {
                                 @Override
                                 public void onParseFinished(boolean isFinished) {
@@ -396,9 +399,13 @@ public final class DorlebexSDK {
                                         if (isDeveloperLoggingON) {
                                             SDKLogger.printDebugLog("Dorlebex SDK has been successfully Initialized !");
                                         }
+                                    } else {
+                                        EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION));
                                     }
                                 }
                             });
+                        } else {
+                            onFailed();
                         }
                     }
                 });

@@ -112,8 +112,12 @@ public class DorlebexSDKTest {
     }
 
     private void initialize(String publisherId) throws InterruptedException {
+        initialize(publisherId, "abc");
+    }
+
+    private void initialize(String publisherId, String token) throws InterruptedException {
         int before = heard.size();
-        DorlebexSDK.initialize(activity, publisherId, "abc");
+        DorlebexSDK.initialize(activity, publisherId, token);
         await(() -> heard.size() > before, 10000);
     }
 
@@ -165,7 +169,8 @@ public class DorlebexSDKTest {
         } finally {
             SdkAPIManager.updateDomain(base);
         }
-        assertEquals(List.of(MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT), heard);
+        initialize("123", "");
+        assertEquals(List.of(MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT, MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT), heard);
     }
 
     @Test
@@ -174,13 +179,11 @@ public class DorlebexSDKTest {
         byte[] good = Files.readAllBytes(style);
         Files.writeString(style, "{");
         try {
-            DorlebexSDK.initialize(activity, "123", "abc");
-            await(() -> ServerConfigStorage.getInstance().loadAppProperties() != null, 10000);
-            await(() -> false, 1000);
+            initialize("123");
         } finally {
             Files.write(style, good);
         }
-        assertTrue(heard.isEmpty());
+        assertEquals(List.of(MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION), heard);
         assertFalse(DorlebexSDK.isInitialised());
     }
 
@@ -190,6 +193,5 @@ public class DorlebexSDKTest {
         assertThrows(RuntimeException.class, () -> DorlebexSDK.initialize(activity, null, "abc"));
         assertThrows(RuntimeException.class, () -> DorlebexSDK.initialize(activity, "123", null));
         assertThrows(RuntimeException.class, () -> DorlebexSDK.initialize(activity, "123", "a".repeat(49)));
-        DorlebexSDK.initialize(activity, "123", "");
     }
 }
