@@ -80,8 +80,7 @@ public final class DorlebexSDK {
         // in place; a missing resource leaves the existing value unchanged.
         try {
             ClassLoader classLoader = DorlebexSDK.class.getClassLoader();
-            String InputString = "build_properties.txt";
-            InputStream stream = classLoader.getResourceAsStream(InputString);
+            InputStream stream = classLoader.getResourceAsStream("build_properties.txt");
 
             if (stream != null) {
                 String ret = StreamToStringConverter.readStream(new BufferedInputStream(stream), null, false);
@@ -196,10 +195,10 @@ public final class DorlebexSDK {
             // so the first session is 1, the next 2, and so on.
             long lastSessionID = sp.getLong("last_session_id", 0);
             long currentSessionID = lastSessionID + 1;
-            SharedPreferences.Editor shar = sp.edit();
-            shar.putLong("last_session_id", currentSessionID);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong("last_session_id", currentSessionID);
             // `apply` writes asynchronously; the in-memory preferences already hold the new value.
-            shar.apply();
+            editor.apply();
 
             dif = System.currentTimeMillis() - startTime;
             SDKLogger.printDebugLog(TAG, "CT SharedPreferences time = " + dif / 1000 + " seconds");
@@ -342,9 +341,9 @@ public final class DorlebexSDK {
                     public void onServerResult(ResultData<?> resultData) {
                         // The result is applied only when it is non-null, marked successful and
                         // carries a PropertiesObj; any other result is reported as no server result.
-                        if ((resultData != null && resultData.getResponseStatus() != null && resultData
+                        if (resultData != null && resultData.getResponseStatus() != null && resultData
                                 .getResponseStatus().getIsSuccessful() && resultData.getData() != null
-                                && resultData.getData() instanceof PropertiesObj)) {
+                                && resultData.getData() instanceof PropertiesObj) {
                             //get data from server
                             final PropertiesObj resultProperties = (PropertiesObj) resultData.getData();
 
