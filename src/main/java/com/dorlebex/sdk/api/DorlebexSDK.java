@@ -348,7 +348,7 @@ public final class DorlebexSDK {
                             final PropertiesObj resultProperties = (PropertiesObj) resultData.getData();
 
                             //set chrome debug mode
-                            ConstantDef.setDGM(resultProperties.getShouldEnableChromeDebug());
+                            ConstantDef.setChromeDebugMode(resultProperties.getShouldEnableChromeDebug());
 
                             // The server value replaces the one loaded from storage above.
                             EventManager.SDK_STYLE_VERSION_NUM = resultProperties.getSdkStyleVersion();

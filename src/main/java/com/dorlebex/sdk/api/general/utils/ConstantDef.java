@@ -8,7 +8,7 @@ public class ConstantDef {
     public static int SDK_EXTENSION_TYPE = EXTENSION_TYPE_ANDROID;
 
     /** Turns WebView content debugging on or off. */
-    public static void setDGM(boolean enabled) {
+    public static void setChromeDebugMode(boolean enabled) {
         WebView.setWebContentsDebuggingEnabled(enabled);
     }
 }
