@@ -358,15 +358,6 @@ public final class DorlebexSDK {
                             SdkAPIManager.updateDomain(resultProperties.getGPSFeedApiDomain());
                             SdkAPIManager.updateWaterfallDomain(resultProperties.getWaterfallDomain());
 
-                            final PropertiesObj savedProperties = ServerConfigStorage.getInstance().loadAppProperties();
-                            if (savedProperties != null) {
-                                String savedHtmlLink = savedProperties.getHtmlLoaderDefaultLink();
-                                String newHtmlLink = resultProperties.getHtmlLoaderDefaultLink();
-                                if (savedHtmlLink != null) {
-                                    savedHtmlLink.equals(newHtmlLink);
-                                }
-                            }
-
                             // The HTML loader is started with the new properties before they are
                             // saved, and reloading of the link is forced.
                             initHtmlWrapper(context, resultProperties, true);
