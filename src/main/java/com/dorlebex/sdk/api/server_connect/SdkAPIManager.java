@@ -11,7 +11,6 @@ import com.dorlebex.sdk.api.general.utils.SDKLogger;
 
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -61,8 +60,7 @@ public class SdkAPIManager {
                 if (mLogging) {
                     SDKLogger.printDebugLog(TAG, "request: " + url);
                 }
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                String answer = StreamToStringConverter.readStream(connection.getInputStream(), null, false);
+                String answer = StreamToStringConverter.readStream(new URL(url).openStream(), null, false);
                 if (mLogging) {
                     SDKLogger.printDebugLog(TAG, "answer: " + answer);
                 }
