@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -136,7 +137,7 @@ public class DorlebexSDKTest {
         initialize("123");
         initialize("123");
         assertEquals(List.of(MessageType.INIT_SDK, MessageType.INIT_SDK), heard);
-        SharedPreferences sp = activity.getSharedPreferences("events_shared_preferences", 0);
+        SharedPreferences sp = activity.getSharedPreferences("events_shared_preferences", Context.MODE_PRIVATE);
         JSONArray events = new JSONArray(sp.getString("events", "[]"));
         List<String> logged = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
